@@ -141,7 +141,9 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
                         // The choice is matched by label text, so these strings must stay
                         // identical to the entries in options.
                         if (options[which] == "Home screen") {
-                            wallpaperManager.setBitmap(bitmap)
+                            // The one-argument setBitmap sets the lock screen too: FLAG_SYSTEM alone
+                            // keeps this choice to the home screen.
+                            wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM)
                         } else if (options[which] == "Lock screen") {
                             // Null crop hint uses the whole bitmap. False turns off backup.
                             // FLAG_LOCK targets only the lock screen.
