@@ -15,9 +15,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DatabaseReference {
+    /** Listeners added and not yet removed: events reach only these. */
+    private static final Set<ChildEventListener> listeners = new HashSet<>();
+
     private final List<String> path;
 
     DatabaseReference(List<String> path) {
@@ -32,9 +37,11 @@ public class DatabaseReference {
 
     /**
      * Reads the file now; once this call has returned, the main thread gets onChildAdded for each
-     * child of this node in key order, or onCancelled when the file can't be read or parsed.
+     * child of this node in key order, or onCancelled when the file can't be read or parsed, unless
+     * the listener has been removed by then.
      */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        listeners.add(listener);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Object node;
         try {
@@ -45,17 +52,29 @@ public class DatabaseReference {
             }
         } catch (IOException | JSONException e) {
             DatabaseError error = new DatabaseError("Can't read the database: " + e);
-            mainHandler.post(() -> listener.onCancelled(error));
+            mainHandler.post(() -> {
+                if (listeners.contains(listener)) {
+                    listener.onCancelled(error);
+                }
+            });
             return listener;
         }
         String previousKey = null;
         for (String key : keys(node)) {
             DataSnapshot snapshot = new DataSnapshot(child(node, key));
             String previous = previousKey;
-            mainHandler.post(() -> listener.onChildAdded(snapshot, previous));
+            mainHandler.post(() -> {
+                if (listeners.contains(listener)) {
+                    listener.onChildAdded(snapshot, previous);
+                }
+            });
             previousKey = key;
         }
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 
     private static Object child(Object node, String key) {

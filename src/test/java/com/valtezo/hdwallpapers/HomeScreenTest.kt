@@ -22,6 +22,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,13 @@ class HomeScreenTest : AppFixture() {
         Screens.idleUntil { list.childCount == 2 && requested.containsAll(listOf("/11.png", "/12.png")) }
         assertEquals(listOf("Sea", "Sky"), Screens.texts(list))
         assertEquals(View.GONE, home.findViewById<View>(R.id.progressBar).visibility)
+
+        // Recreated, as on rotation, before the categories arrive: only the new screen gets them.
+        val rotated = Robolectric.buildActivity(DrawerActivity::class.java, home.intent).create().start().resume()
+        val old = rotated.get()
+        rotated.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0, 2), listOf(old, rotated.get()).map { it.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valtezo.hdwallpapers
 import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,6 +73,12 @@ class ImageScreensTest : AppFixture() {
         val toolbar = grid.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
         assertTrue(grid.isFinishing)
+
+        // Left before its images arrive, the screen gets none of them.
+        val left = Robolectric.buildActivity(CategoryGridActivity::class.java, intent).create().start().resume()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, left.get().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -48,6 +48,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
     private var adRequest: AdRequest? = null
     private var mInterstitialAd: InterstitialAd? = null
     private var mAdIsLoading: Boolean = false
+    private var childEventListener: ChildEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +71,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
         // Attached after init() so the adapter already exists when onChildAdded runs.
         // categoryName!! throws if the extra was not supplied.
         getMessagesNodeChildEventListener().also {
+            childEventListener = it
             FirebaseDatabase.getInstance().reference.child(categoryName!!).addChildEventListener(it)
         }
 
@@ -103,8 +105,15 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
 
             override fun onCancelled(databaseError: DatabaseError) {
                 databaseError.toException().printStackTrace()
+                findViewById<UberProgressView>(R.id.progressBar).visibility = View.GONE
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Removed here, or the database keeps updating this destroyed screen.
+        childEventListener?.let { FirebaseDatabase.getInstance().reference.child(categoryName!!).removeEventListener(it) }
+        super.onDestroy()
     }
 
     private fun init() {

@@ -41,6 +41,7 @@ import java.util.ArrayList
 class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnClickListener {
     private val categoryArrayList: ArrayList<CategoryModel> = ArrayList()
     private var adRequest: AdRequest? = null
+    private var childEventListener: ChildEventListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -53,6 +54,7 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
         // empty.
         if (AppUtils.isConnectedToInternet(this)) {
             getMessagesNodeChildEventListener().also {
+                childEventListener = it
                 FirebaseDatabase.getInstance().reference.child("category").addChildEventListener(it)
             }
         }
@@ -86,6 +88,12 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
                 findViewById<UberProgressView>(R.id.progressBar).visibility = View.GONE
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Removed here, or the database keeps updating this destroyed screen.
+        childEventListener?.let { FirebaseDatabase.getInstance().reference.child("category").removeEventListener(it) }
+        super.onDestroy()
     }
 
     private fun init() {

@@ -167,12 +167,14 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
         @SuppressLint("StaticFieldLeak")
         val setAsWallpaperAysnc: AsyncTask<Void?, Void?, Void?> =
             object : AsyncTask<Void?, Void?, Void?>() {
+                private var failed = false
+
                 override fun onPreExecute() {
                     super.onPreExecute()
                 }
 
                 // setBitmap runs off the main thread. The snackbar is shown in onPostExecute, back
-                // on the main thread.
+                // on the main thread, only if setBitmap did not throw.
                 override fun doInBackground(vararg params: Void?): Void? {
                     try {
                         val wallpaperManager: WallpaperManager =
@@ -180,13 +182,14 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
                         wallpaperManager.setBitmap(bitmap)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        failed = true
                     }
                     return null
                 }
 
                 override fun onPostExecute(aVoid: Void?) {
                     super.onPostExecute(aVoid)
-                    AppUtils.displaySnackBar(this@FullImageNewActivity, "Wallpaper set successfully")
+                    if (!failed) AppUtils.displaySnackBar(this@FullImageNewActivity, "Wallpaper set successfully")
                 }
             }
         setAsWallpaperAysnc.execute()
