@@ -42,7 +42,6 @@ public class DatabaseReference {
      */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listeners.add(listener);
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         Object node;
         try {
             String file = System.getProperty("firebase.database.file", "stubs/database.json");
@@ -52,25 +51,26 @@ public class DatabaseReference {
             }
         } catch (IOException | JSONException e) {
             DatabaseError error = new DatabaseError("Can't read the database: " + e);
-            mainHandler.post(() -> {
-                if (listeners.contains(listener)) {
-                    listener.onCancelled(error);
-                }
-            });
+            post(listener, () -> listener.onCancelled(error));
             return listener;
         }
         String previousKey = null;
         for (String key : keys(node)) {
             DataSnapshot snapshot = new DataSnapshot(child(node, key));
             String previous = previousKey;
-            mainHandler.post(() -> {
-                if (listeners.contains(listener)) {
-                    listener.onChildAdded(snapshot, previous);
-                }
-            });
+            post(listener, () -> listener.onChildAdded(snapshot, previous));
             previousKey = key;
         }
         return listener;
+    }
+
+    /** Runs the event later on the main thread if the listener is still added then. */
+    private static void post(ChildEventListener listener, Runnable event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listeners.contains(listener)) {
+                event.run();
+            }
+        });
     }
 
     public void removeEventListener(ChildEventListener listener) {
