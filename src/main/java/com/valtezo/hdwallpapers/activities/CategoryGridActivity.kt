@@ -32,7 +32,6 @@ import com.valtezo.hdwallpapers.utils.GridSpacingItemDecoration
 
 import `in`.ishankhanna.UberProgressView
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -118,7 +117,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
 
     private fun init() {
         // Ads....
-        val adContainer : RelativeLayout = findViewById<View>(R.id.ad_view) as RelativeLayout
+        val adContainer: RelativeLayout = findViewById(R.id.ad_view)
         val adView = AdView(this)
         adView.adSize = AdSize.BANNER
         adView.adUnitId = getString(R.string.banner_home_footer)
@@ -147,7 +146,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
         val intent = Intent(this, FullImageNewActivity::class.java)
         // The position indexes into this same list. Its elements must also be Serializable, or
         // writing the extra fails.
-        intent.putExtra("categorylist_name", imagesModelArrayList as Serializable)
+        intent.putExtra("categorylist_name", imagesModelArrayList)
         intent.putExtra("position", position)
         startActivity(intent)
     }

@@ -98,7 +98,7 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
 
     private fun init() {
         // Ads....
-        val adContainer: RelativeLayout = findViewById<View>(R.id.ad_view) as RelativeLayout
+        val adContainer: RelativeLayout = findViewById(R.id.ad_view)
         val adView = AdView(this)
         adView.adSize = AdSize.BANNER
         adView.adUnitId = getString(R.string.banner_home_footer)

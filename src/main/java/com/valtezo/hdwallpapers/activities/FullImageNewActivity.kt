@@ -96,10 +96,10 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 // The image comes from whichever page is showing when the button is tapped, not
                 // from the start position.
-                Glide.with(this).asBitmap()!!.load(
+                Glide.with(this).asBitmap().load(
                     imagesModelArrayList[findViewById<ViewPager>(R.id.viewPager).currentItem]
                         .image_url
-                )!!.into(object : CustomTarget<Bitmap?>() {
+                ).into(object : CustomTarget<Bitmap?>() {
                     override fun onResourceReady(
                         resource: Bitmap,
                         transition: Transition<in Bitmap?>?
