@@ -197,9 +197,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
                 }
             })
         if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
-            }
+            mInterstitialAd!!.show(this)
         }
     }
 
@@ -209,32 +207,28 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
     private fun showInterstitial() {
         // Show the ad if it's ready.
         if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                // The callback is set before show() so that dismissal or failure clears the
-                // reference, and the same ad is not shown twice.
-                mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
-                    override fun onAdDismissedFullScreenContent() {
-                        AppUtils.logI("Ad was dismissed.")
-                        // Don't forget to set the ad reference to null so you
-                        // don't show the ad a second time.
-                        mInterstitialAd = null
-                    }
+            // The callback is set before show() so that dismissal or failure clears the
+            // reference, and the same ad is not shown twice.
+            mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    AppUtils.logI("Ad was dismissed.")
+                    // Don't forget to set the ad reference to null so you
+                    // don't show the ad a second time.
+                    mInterstitialAd = null
+                }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-                        AppUtils.logI("Ad failed to show.")
-                        // Don't forget to set the ad reference to null so you
-                        // don't show the ad a second time.
-                        mInterstitialAd = null
-                    }
+                override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                    AppUtils.logI("Ad failed to show.")
+                    // Don't forget to set the ad reference to null so you
+                    // don't show the ad a second time.
+                    mInterstitialAd = null
+                }
 
-                    override fun onAdShowedFullScreenContent() {
-                        AppUtils.logI("Ad showed fullscreen content.")
-                    }
+                override fun onAdShowedFullScreenContent() {
+                    AppUtils.logI("Ad showed fullscreen content.")
                 }
             }
-            if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
-            }
+            mInterstitialAd!!.show(this)
         }
     }
 }

@@ -245,30 +245,24 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
             adRequest,
             interstitialAdLoadCallback
         )
-        if (mInterstitialAd != null) {
-            mInterstitialAd?.show(this)
-        }
+        mInterstitialAd?.show(this)
     }
 
     private fun showInterstitial() {
-        if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                // Clearing the ad after dismissal or a failed show lets the next load go ahead.
-                mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                    override fun onAdDismissedFullScreenContent() {
-                        AppUtils.logI("Ad was dismissed.")
-                        mInterstitialAd = null
-                    }
+        // Clearing the ad after dismissal or a failed show lets the next load go ahead.
+        mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                AppUtils.logI("Ad was dismissed.")
+                mInterstitialAd = null
+            }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        AppUtils.logI("Ad failed to show.")
-                        mInterstitialAd = null
-                    }
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                AppUtils.logI("Ad failed to show.")
+                mInterstitialAd = null
+            }
 
-                    override fun onAdShowedFullScreenContent() {
-                        AppUtils.logI("Ad showed fullscreen content.")
-                    }
-                }
+            override fun onAdShowedFullScreenContent() {
+                AppUtils.logI("Ad showed fullscreen content.")
             }
         }
         mInterstitialAd?.show(this)
