@@ -200,7 +200,7 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
 
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so the flags are added only on those
         // versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             goToMarket.addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY or
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT or

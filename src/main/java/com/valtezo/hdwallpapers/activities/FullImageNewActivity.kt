@@ -127,7 +127,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
     @RequiresApi(Build.VERSION_CODES.N)
     private fun setWallpaperAboveN(bitmap: Bitmap) {
         val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(this)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val options =
                 arrayOf<CharSequence>("Home screen", "Lock screen", "Home and lock screen wallpaper")
 
