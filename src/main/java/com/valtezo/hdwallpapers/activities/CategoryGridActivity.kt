@@ -69,7 +69,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
 
         // Attached after init() so the adapter already exists when onChildAdded runs.
         // categoryName!! throws if the extra was not supplied.
-        getMessagesNodeChildEventListener().also {
+        getCategoryNodeChildEventListener().also {
             childEventListener = it
             FirebaseDatabase.getInstance().reference.child(categoryName!!).addChildEventListener(it)
         }
@@ -78,7 +78,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
         loadFullScreenAds()
     }
 
-    private fun getMessagesNodeChildEventListener(): ChildEventListener {
+    private fun getCategoryNodeChildEventListener(): ChildEventListener {
         return object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
                 // Children are appended in arrival order and the list only grows: changes,

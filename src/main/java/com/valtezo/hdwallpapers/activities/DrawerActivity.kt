@@ -53,7 +53,7 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
         // If offline at creation, no listener is attached in this instance, so the list stays
         // empty.
         if (AppUtils.isConnectedToInternet(this)) {
-            getMessagesNodeChildEventListener().also {
+            getCategoryNodeChildEventListener().also {
                 childEventListener = it
                 FirebaseDatabase.getInstance().reference.child("category").addChildEventListener(it)
             }
@@ -61,7 +61,7 @@ class DrawerActivity : AppCompatActivity(), HomeAdapter.OnImageClick, View.OnCli
 
     }
 
-    private fun getMessagesNodeChildEventListener(): ChildEventListener {
+    private fun getCategoryNodeChildEventListener(): ChildEventListener {
         return object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
                 // List only grows; getValue(...)!! throws on a child with no value.

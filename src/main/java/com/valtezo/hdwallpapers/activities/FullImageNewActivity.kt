@@ -165,7 +165,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setAsWallpaper(bitmap: Bitmap) {
         @SuppressLint("StaticFieldLeak")
-        val setAsWallpaperAysnc: AsyncTask<Void?, Void?, Void?> =
+        val setAsWallpaperAsync: AsyncTask<Void?, Void?, Void?> =
             object : AsyncTask<Void?, Void?, Void?>() {
                 private var failed = false
 
@@ -192,7 +192,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
                     if (!failed) AppUtils.displaySnackBar(this@FullImageNewActivity, "Wallpaper set successfully")
                 }
             }
-        setAsWallpaperAysnc.execute()
+        setAsWallpaperAsync.execute()
     }
 
     private fun loadFullScreenAds() {

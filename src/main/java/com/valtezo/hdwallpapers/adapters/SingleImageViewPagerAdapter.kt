@@ -17,22 +17,22 @@ import java.util.ArrayList
 /**
  * Call the Pager Adapter
  */
-class SingleImageViewPagerAdapter(private var categoryArrayList: ArrayList<ImagesModel>): PagerAdapter() {
+class SingleImageViewPagerAdapter(private var imagesModelArrayList: ArrayList<ImagesModel>): PagerAdapter() {
 
     private lateinit var draweeView : SimpleDraweeView
 
-    override fun isViewFromObject( view: View, mObject: Any): Boolean {
+    override fun isViewFromObject( view: View, obj: Any): Boolean {
         // instantiateItem returns the page view itself as the key, so identity is the match.
-        return view === mObject
+        return view === obj
     }
 
     override fun getCount(): Int {
-        return categoryArrayList.size
+        return imagesModelArrayList.size
     }
 
     //ToDo create a view for the full image layout for a particular position
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val imagesModel: ImagesModel = categoryArrayList[position]
+        val imagesModel: ImagesModel = imagesModelArrayList[position]
         val pagerData = LayoutInflater.from(container.context).inflate(R.layout.adapter_fullimage, container, false)
         val uri = Uri.parse(imagesModel.image_url)
         draweeView = pagerData.findViewById<SimpleDraweeView>(R.id.my_image_view)
@@ -44,7 +44,7 @@ class SingleImageViewPagerAdapter(private var categoryArrayList: ArrayList<Image
         return pagerData
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, mObject: Any) {
-        container.removeView(mObject as View)
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
     }
 }
