@@ -183,7 +183,7 @@ class CategoryGridActivity : AppCompatActivity(), CatGridAdapter.OnImageClick {
                     // Cleared in both callbacks so a later cycle can request again.
                     mAdIsLoading = false
                     val error =
-                        "domain: ${loadAdError.domain}, code: ${loadAdError.code}, " + "message: ${loadAdError.message}"
+                        "domain: ${loadAdError.domain}, code: ${loadAdError.code}, message: ${loadAdError.message}"
                     AppUtils.logI("onAdFailedToLoad() with error $error")
                 }
 

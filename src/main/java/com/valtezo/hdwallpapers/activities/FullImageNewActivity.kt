@@ -2,7 +2,6 @@ package com.valtezo.hdwallpapers.activities
 
 import android.annotation.SuppressLint
 import android.app.WallpaperManager
-import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.AsyncTask
@@ -48,7 +47,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var mInterstitialAd: InterstitialAd? = null
     private var mAdIsLoading = false
-    private val imagesModelArrayList: ArrayList<ImagesModel> = ArrayList<ImagesModel>()
+    private val imagesModelArrayList: ArrayList<ImagesModel> = ArrayList()
     private var mPosition: Int = 0
     private lateinit var singleImageViewPagerAdapter: SingleImageViewPagerAdapter
     private lateinit var adRequest: AdRequest
@@ -77,7 +76,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
         val rl: RelativeLayout = findViewById<RelativeLayout>(R.id.ad_view)
         val mAdView = AdView(this)
         mAdView.setAdSize(AdSize.BANNER)
-        mAdView.adUnitId = (getString(R.string.banner_home_footer))
+        mAdView.adUnitId = getString(R.string.banner_home_footer)
         rl.addView(mAdView)
         mAdView.loadAd(adRequest)
 
@@ -135,7 +134,7 @@ class FullImageNewActivity : AppCompatActivity(), View.OnClickListener {
             alertDialog.setTitle("Set Wallpaper")
             alertDialog.setItems(
                 options,
-                DialogInterface.OnClickListener { dialog, which ->
+                { dialog, which ->
                     try {
                         dialog.dismiss()
                         // The choice is matched by label text, so these strings must stay
